@@ -53,25 +53,26 @@ public class CanvasOfGame extends Canvas implements CommandListener {
 	}
 
 	/**
-	 * Puts all discs back on peg 1 and drops any held disc, so a won game can be played again.
+	 * Puts all discs back on peg 1 and drops any held disc, so a won game can be played again, and
+	 * a new game from the menu starts fresh. restartCommand is added on a win; removing it here
+	 * means it shows only after a win.
 	 */
 	public final void reset() {
 		selection.selectedPeg = 1;
 		state = 0;
 		this.placeDiscs();
 		moves = 0;
+		removeCommand(restartCommand);
 		repaint();
 	}
 
 	/**
-	 * OK can only come from restartCommand, which is added on a win; removing it here means it
-	 * shows only after a win.
+	 * OK can only come from restartCommand.
 	 */
 	public void commandAction(Command command, Displayable displayable) {
 		switch (command.getCommandType()) {
 		case Command.OK:
 			reset();
-			removeCommand(restartCommand);
 			break;
 		case Command.EXIT:
 			Display.getDisplay(midlet).setCurrent(midlet.m_menu);

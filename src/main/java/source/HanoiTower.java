@@ -61,8 +61,8 @@ public class HanoiTower extends MIDlet implements CommandListener {
 					i = 10;
 				}
 				this.m_canvas.discCount = i;
-				// Rebuilds peg 1 with the new count before the canvas is shown.
-				this.m_canvas.placeDiscs();
+				// Starts a fresh game with the new count on peg 1 before the canvas is shown.
+				this.m_canvas.reset();
 				m_display.setCurrent(this.m_canvas);
 			} else {
 				m_display.setCurrent(this.m_menu);

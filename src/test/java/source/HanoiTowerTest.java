@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
@@ -182,6 +181,7 @@ public class HanoiTowerTest {
 		assertTrue(hasColor(paint(), 0x009600));
 		assertTrue(commands(midlet.m_canvas).contains(field("restartCommand")));
 		key(Canvas.UP);
+		assertEquals(0, held().size());
 		key(Canvas.FIRE);
 		assertEquals(0, held().size());
 		assertEquals(3, peg("thirdPeg").size());
@@ -231,8 +231,9 @@ public class HanoiTowerTest {
 		assertEquals(0x0000ff, board[95 * h / 274 * w + 40 * w / 240] & 0xffffff);
 		key(Canvas.FIRE);
 		int[] lifted = paint();
-		// the held disc at 120,20 and the red cursor
+		// the held disc at 120,20, 92 to 149 wide in the 240 px reference, and the red cursor
 		assertEquals(0x804000, lifted[20 * h / 274 * w + 120 * w / 240] & 0xffffff);
+		assertEquals(0xc8c8c8, lifted[20 * h / 274 * w + 152 * w / 240] & 0xffffff);
 		assertEquals(0xff0000, lifted[95 * h / 274 * w + 40 * w / 240] & 0xffffff);
 	}
 
@@ -310,12 +311,19 @@ public class HanoiTowerTest {
 		assertSame(screen, host.getCurrent());
 	}
 
-	private int[] paint() {
+	/**
+	 * Paints on the event thread, as the host does, since Disk.paint scales its bars in place.
+	 */
+	private int[] paint() throws Exception {
 		int w = midlet.m_canvas.getWidth();
 		int h = midlet.m_canvas.getHeight();
-		Image image = Image.createImage(w, h);
-		Graphics g = image.getGraphics();
-		midlet.m_canvas.paint(g);
+		final Image image = Image.createImage(w, h);
+		midlet.m_display.callSerially(new Runnable() {
+			public void run() {
+				midlet.m_canvas.paint(image.getGraphics());
+			}
+		});
+		settle();
 		int[] rgb = new int[w * h];
 		image.getRGB(rgb, 0, w, 0, 0, w, h);
 		return rgb;

@@ -23,6 +23,10 @@ public class HanoiTower extends MIDlet implements CommandListener {
 			"Програмын тухай", "Гарах" }, null);
 
 	public void startApp() {
+		// Resuming after pauseApp keeps the screen and the game in progress.
+		if (m_canvas != null) {
+			return;
+		}
 		m_display = Display.getDisplay(this);
 		m_canvas = new CanvasOfGame(this);
 		m_display.setCurrent(m_menu);

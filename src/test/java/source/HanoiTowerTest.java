@@ -214,6 +214,7 @@ public class HanoiTowerTest {
 		await(midlet.m_menu);
 		newGame("3");
 		assertFalse(commands(midlet.m_canvas).contains(field("restartCommand")));
+		assertEquals(Integer.valueOf(0), field("moves"));
 		key(Canvas.FIRE);
 		assertEquals(1, held().size());
 	}

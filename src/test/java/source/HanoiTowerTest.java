@@ -144,10 +144,7 @@ public class HanoiTowerTest {
 	public void dropOntoSmallerDiscIsRefused() throws Exception {
 		newGame("3");
 		move(1, 3);
-		select(1);
-		key(Canvas.FIRE);
-		select(3);
-		key(Canvas.FIRE);
+		move(1, 3);
 		assertEquals(1, held().size());
 		assertEquals(1, peg("thirdPeg").size());
 		select(2);
@@ -214,7 +211,7 @@ public class HanoiTowerTest {
 		await(midlet.m_menu);
 		newGame("3");
 		assertFalse(commands(midlet.m_canvas).contains(field("restartCommand")));
-		assertEquals(Integer.valueOf(0), field("moves"));
+		assertEquals(0, field("moves"));
 		key(Canvas.FIRE);
 		assertEquals(1, held().size());
 	}

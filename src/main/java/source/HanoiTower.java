@@ -44,7 +44,7 @@ public class HanoiTower extends MIDlet implements CommandListener {
 
 	public void destroyApp(boolean flag) {
 		try {
-			((MIDlet) this).notifyDestroyed();
+			notifyDestroyed();
 		} catch (Exception ex) {
 		}
 	}
@@ -86,7 +86,7 @@ public class HanoiTower extends MIDlet implements CommandListener {
 				break;
 			case 2:
 				this.destroyApp(false);
-				((MIDlet) this).notifyDestroyed();
+				notifyDestroyed();
 				break;
 			}
 		}

@@ -92,16 +92,13 @@ public class CanvasOfGame extends Canvas implements CommandListener {
 		}
 		layoutDiscs();
 		for (int i = 0; i < firstPeg.size(); i++) {
-			Disk disk;
-			(disk = (Disk) firstPeg.elementAt(i)).paint(graphics, width, height);
+			((Disk) firstPeg.elementAt(i)).paint(graphics, width, height);
 		}
 		for (int i = 0; i < secondPeg.size(); i++) {
-			Disk disk;
-			(disk = (Disk) secondPeg.elementAt(i)).paint(graphics, width, height);
+			((Disk) secondPeg.elementAt(i)).paint(graphics, width, height);
 		}
 		for (int i = 0; i < thirdPeg.size(); i++) {
-			Disk disk;
-			(disk = (Disk) thirdPeg.elementAt(i)).paint(graphics, width, height);
+			((Disk) thirdPeg.elementAt(i)).paint(graphics, width, height);
 		}
 		selection.paint(graphics, width, height);
 		if (state == 1) {
@@ -237,49 +234,40 @@ public class CanvasOfGame extends Canvas implements CommandListener {
 	 */
 	public void keyPressed(int i) {
 		int size = selection.disks.size();
-		int gameAction;
-		switch (gameAction = getGameAction(i)) {
+		switch (getGameAction(i)) {
 		case Canvas.UP:
 			// Lift the top disc of the selected peg
 			if (selection.disks.size() == 0) {
 				if (state == 0) {
-					Vector pegList;
-					Vector pegList2;
 					switch (selection.selectedPeg) {
 					case 1:
 						if (firstPeg.size() > 0) {
 							Disk disk = (Disk) firstPeg.elementAt(firstPeg.size() - 1);
 							selection.disks.addElement(disk);
-							pegList = firstPeg;
-							pegList2 = firstPeg;
 						} else {
 							break;
 						}
 						// Removing the disc from the peg after adding it to the selection makes
 						// this a move, not a copy.
-						pegList.removeElementAt(pegList2.size() - 1);
+						firstPeg.removeElementAt(firstPeg.size() - 1);
 						break;
 					case 2:
 						if (secondPeg.size() > 0) {
 							Disk disk = (Disk) secondPeg.elementAt(secondPeg.size() - 1);
 							selection.disks.addElement(disk);
-							pegList = secondPeg;
-							pegList2 = secondPeg;
 						} else {
 							break;
 						}
-						pegList.removeElementAt(pegList2.size() - 1);
+						secondPeg.removeElementAt(secondPeg.size() - 1);
 						break;
 					case 3:
 						if (thirdPeg.size() > 0) {
 							Disk disk = (Disk) thirdPeg.elementAt(thirdPeg.size() - 1);
 							selection.disks.addElement(disk);
-							pegList = thirdPeg;
-							pegList2 = thirdPeg;
 						} else {
 							break;
 						}
-						pegList.removeElementAt(pegList2.size() - 1);
+						thirdPeg.removeElementAt(thirdPeg.size() - 1);
 						break;
 					}
 				}
@@ -302,13 +290,11 @@ public class CanvasOfGame extends Canvas implements CommandListener {
 			// Drop the held disc; a disc with a higher size index sits above a lower one
 			if (selection.disks.size() == 1) {
 				if (state == 0) {
-					Vector targetList;
 					Disk disk;
 					switch (selection.selectedPeg) {
 					case 1:
 						if (firstPeg.size() == 0) {
 							Disk held = (Disk) selection.disks.elementAt(0);
-							targetList = firstPeg;
 							disk = held;
 						} else {
 							Disk top = (Disk) firstPeg.elementAt(firstPeg.size() - 1);
@@ -320,13 +306,12 @@ public class CanvasOfGame extends Canvas implements CommandListener {
 							}
 							break;
 						}
-						targetList.addElement(disk);
+						firstPeg.addElement(disk);
 						selection.disks.removeElementAt(0);
 						break;
 					case 2:
 						if (secondPeg.size() == 0) {
 							Disk held = (Disk) selection.disks.elementAt(0);
-							targetList = secondPeg;
 							disk = held;
 						} else {
 							Disk top = (Disk) secondPeg.elementAt(secondPeg.size() - 1);
@@ -337,25 +322,23 @@ public class CanvasOfGame extends Canvas implements CommandListener {
 							}
 							break;
 						}
-						targetList.addElement(disk);
+						secondPeg.addElement(disk);
 						selection.disks.removeElementAt(0);
 						break;
 					case 3:
 						if (thirdPeg.size() == 0) {
 							Disk held = (Disk) selection.disks.elementAt(0);
-							targetList = thirdPeg;
 							disk = held;
 						} else {
 							Disk top = (Disk) thirdPeg.elementAt(thirdPeg.size() - 1);
 							Disk held = (Disk) selection.disks.elementAt(0);
 							if (top.size < held.size) {
-								targetList = thirdPeg;
 								disk = held;
 							} else {
 								break;
 							}
 						}
-						targetList.addElement(disk);
+						thirdPeg.addElement(disk);
 						selection.disks.removeElementAt(0);
 						break;
 					}
@@ -366,51 +349,41 @@ public class CanvasOfGame extends Canvas implements CommandListener {
 			// Lift when nothing is held, otherwise drop
 			if (state == 0) {
 				if (selection.disks.size() == 0) {
-					Vector pegList;
-					Vector pegList2;
 					switch (selection.selectedPeg) {
 					case 1:
 						if (firstPeg.size() > 0) {
 							Disk disk = (Disk) firstPeg.elementAt(firstPeg.size() - 1);
 							selection.disks.addElement(disk);
-							pegList = firstPeg;
-							pegList2 = firstPeg;
 						} else {
 							break;
 						}
-						pegList.removeElementAt(pegList2.size() - 1);
+						firstPeg.removeElementAt(firstPeg.size() - 1);
 						break;
 					case 2:
 						if (secondPeg.size() > 0) {
 							Disk disk = (Disk) secondPeg.elementAt(secondPeg.size() - 1);
 							selection.disks.addElement(disk);
-							pegList = secondPeg;
-							pegList2 = secondPeg;
 						} else {
 							break;
 						}
-						pegList.removeElementAt(pegList2.size() - 1);
+						secondPeg.removeElementAt(secondPeg.size() - 1);
 						break;
 					case 3:
 						if (thirdPeg.size() > 0) {
 							Disk disk = (Disk) thirdPeg.elementAt(thirdPeg.size() - 1);
 							selection.disks.addElement(disk);
-							pegList = thirdPeg;
-							pegList2 = thirdPeg;
 						} else {
 							break;
 						}
-						pegList.removeElementAt(pegList2.size() - 1);
+						thirdPeg.removeElementAt(thirdPeg.size() - 1);
 						break;
 					}
 				} else {
-					Vector targetList;
 					Disk disk;
 					switch (selection.selectedPeg) {
 					case 1:
 						if (firstPeg.size() == 0) {
 							Disk held = (Disk) selection.disks.elementAt(0);
-							targetList = firstPeg;
 							disk = held;
 						} else {
 							Disk top = (Disk) firstPeg.elementAt(firstPeg.size() - 1);
@@ -421,13 +394,12 @@ public class CanvasOfGame extends Canvas implements CommandListener {
 							}
 							break;
 						}
-						targetList.addElement(disk);
+						firstPeg.addElement(disk);
 						selection.disks.removeElementAt(0);
 						break;
 					case 2:
 						if (secondPeg.size() == 0) {
 							Disk held = (Disk) selection.disks.elementAt(0);
-							targetList = secondPeg;
 							disk = held;
 						} else {
 							Disk top = (Disk) secondPeg.elementAt(secondPeg.size() - 1);
@@ -438,25 +410,23 @@ public class CanvasOfGame extends Canvas implements CommandListener {
 							}
 							break;
 						}
-						targetList.addElement(disk);
+						secondPeg.addElement(disk);
 						selection.disks.removeElementAt(0);
 						break;
 					case 3:
 						if (thirdPeg.size() == 0) {
 							Disk held = (Disk) selection.disks.elementAt(0);
-							targetList = thirdPeg;
 							disk = held;
 						} else {
 							Disk top = (Disk) thirdPeg.elementAt(thirdPeg.size() - 1);
 							Disk held = (Disk) selection.disks.elementAt(0);
 							if (top.size < held.size) {
-								targetList = thirdPeg;
 								disk = held;
 							} else {
 								break;
 							}
 						}
-						targetList.addElement(disk);
+						thirdPeg.addElement(disk);
 						selection.disks.removeElementAt(0);
 						break;
 					}

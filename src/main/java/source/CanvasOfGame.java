@@ -137,8 +137,8 @@ public class CanvasOfGame extends Canvas implements CommandListener {
 		secondPeg.removeAllElements();
 		thirdPeg.removeAllElements();
 		for (int i = 0; i < discCount; i++) {
-			Disk disk;
-			(disk = new Disk()).size = i + 1;
+			Disk disk = new Disk();
+			disk.size = i + 1;
 			firstPeg.addElement(disk);
 		}
 	}
@@ -149,20 +149,20 @@ public class CanvasOfGame extends Canvas implements CommandListener {
 	 */
 	private void layoutDiscs() {
 		for (int i = 0; i < firstPeg.size(); i++) {
-			Disk disk;
-			(disk = (Disk) firstPeg.elementAt(i)).centerX = pegs[0].posX + 2;
+			Disk disk = (Disk) firstPeg.elementAt(i);
+			disk.centerX = pegs[0].posX + 2;
 			disk.centerY = pegs[6].posY - 4 - (i * 7);
 			disk.updateLayout();
 		}
 		for (int i = 0; i < secondPeg.size(); i++) {
-			Disk disk;
-			(disk = (Disk) secondPeg.elementAt(i)).centerX = pegs[1].posX + 2;
+			Disk disk = (Disk) secondPeg.elementAt(i);
+			disk.centerX = pegs[1].posX + 2;
 			disk.centerY = pegs[6].posY - 4 - (i * 7);
 			disk.updateLayout();
 		}
 		for (int i = 0; i < thirdPeg.size(); i++) {
-			Disk disk;
-			(disk = (Disk) thirdPeg.elementAt(i)).centerX = pegs[2].posX + 2;
+			Disk disk = (Disk) thirdPeg.elementAt(i);
+			disk.centerX = pegs[2].posX + 2;
 			disk.centerY = pegs[6].posY - 4 - (i * 7);
 			disk.updateLayout();
 		}

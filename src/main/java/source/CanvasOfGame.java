@@ -232,9 +232,9 @@ public class CanvasOfGame extends Canvas implements CommandListener {
 	/**
 	 * size is taken before the key is handled so a drop (1 held, then 0) can be counted below.
 	 */
-	public void keyPressed(int i) {
+	public void keyPressed(int keyCode) {
 		int size = selection.disks.size();
-		switch (getGameAction(i)) {
+		switch (getGameAction(keyCode)) {
 		case Canvas.UP:
 			// Lift the top disc of the selected peg
 			if (selection.disks.size() == 0) {

@@ -42,7 +42,7 @@ public class HanoiTower extends MIDlet implements CommandListener {
 	public void pauseApp() {
 	}
 
-	public void destroyApp(boolean flag) {
+	public void destroyApp(boolean unconditional) {
 		try {
 			notifyDestroyed();
 		} catch (Exception ex) {

@@ -84,11 +84,7 @@ public class HanoiTowerTest {
 		String[] typed = { "", "2", "25" };
 		int[] discs = { 3, 3, 10 };
 		for (int i = 0; i < typed.length; i++) {
-			choose(0);
-			await(midlet.m_textbox);
-			midlet.m_textbox.setString(typed[i]);
-			press("Эхлэх");
-			await(midlet.m_canvas);
+			newGame(typed[i]);
 			assertEquals("typed '" + typed[i] + "'", discs[i], peg("firstPeg").size());
 			press("Гарах");
 			await(midlet.m_menu);
